@@ -1,0 +1,52 @@
+package com.lordavia.doutu.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordavia.doutu.R;
+
+import java.util.List;
+
+/**
+ * Each row shows one string in the typeface at the same index of typefaces.
+ */
+public class TypefaceWheelAdapter extends com.wx.wheelview.a.b<String> {
+
+    private Context context;
+
+    private List<Typeface> typefaces;
+
+
+    public TypefaceWheelAdapter(Context context, List<Typeface> typefaces) {
+        this.context = context;
+        this.typefaces = typefaces;
+    }
+
+    @Override
+    protected View a(int position, View converView, ViewGroup parent) {
+        ViewHolder viewHolder=null;
+        if (converView == null) {
+            viewHolder=new ViewHolder();
+            // Inflated with a null parent, so the layout params on the root of item_list are not
+            // applied.
+            converView = LayoutInflater.from(context).inflate(R.layout.item_list, null);
+            viewHolder.nameView= (TextView) converView.findViewById(R.id.item_name);
+            converView.setTag(viewHolder);
+        }else {
+            viewHolder= (ViewHolder) converView.getTag();
+        }
+        viewHolder.nameView.setText(a_3.get(position));
+        // typefaces needs an entry for every position shown, or get throws
+        // IndexOutOfBoundsException.
+        viewHolder.nameView.setTypeface(typefaces.get(position));
+        return converView;
+    }
+
+    private static class ViewHolder{
+        TextView nameView;
+    }
+}
