@@ -13,6 +13,8 @@ public abstract class BaseNativeAd extends AdStateBase implements NativeAdCallba
     protected String adUnitId;
     protected ConnectivityManager connectivityManager;
     protected WeakReference<ViewGroup> containerRef;
+    protected int adSize;
+    protected boolean autoShow;
 
     /**
      * Marked loaded as soon as it is built, before load() runs. A null activity leaves
@@ -38,6 +40,20 @@ public abstract class BaseNativeAd extends AdStateBase implements NativeAdCallba
     }
 
     public void load() {
+    }
+
+    /**
+     * Width of the ad in dp, for networks that render it at a fixed size.
+     */
+    public void setAdSize(int adSize) {
+        this.adSize = adSize;
+    }
+
+    /**
+     * When set, the ad shows itself as soon as it has loaded.
+     */
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
     }
 
     private String adTag;

@@ -298,7 +298,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         }
         try {
             if (nativeAd != null) {
-                nativeAd.setAdContainer(adContainer);
+                nativeAd.setNativeAdContainer(adContainer);
                 nativeAd.setAutoShow(true);
             }
         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         // only capture a final variable.
         final PicTag editTag = tag;
         //设置标签
-        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setSaveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 editTag.setTag1(tag1);

@@ -62,6 +62,10 @@ public class TagEditDialog extends Dialog implements View.OnClickListener {
         deleteIcon2 = (ImageView) findViewById(R.id.iv_delete_tag2);
         deleteIcon3 = (ImageView) findViewById(R.id.iv_delete_tag3);
         saveButton.setOnClickListener(this);
+        // each delete icon clears its own field
+        deleteIcon1.setOnClickListener(this);
+        deleteIcon2.setOnClickListener(this);
+        deleteIcon3.setOnClickListener(this);
 
 
         tag1Input.addTextChangedListener(new TextWatcher() {
@@ -159,6 +163,12 @@ public class TagEditDialog extends Dialog implements View.OnClickListener {
             saveListener.onClick(this, 0);
             hideKeyboard();
             dismiss();
+        } else if (v.getId() == R.id.iv_delete_tag1) {
+            tag1Input.setText("");
+        } else if (v.getId() == R.id.iv_delete_tag2) {
+            tag2Input.setText("");
+        } else if (v.getId() == R.id.iv_delete_tag3) {
+            tag3Input.setText("");
         }
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the ColorPicker library's "colour selected" listener: told the colour as soon as the
+// user touches one on the ColorPickerView.
+package com.flask.colorpicker;
+
+public interface d {
+    void a(int selectedColor);
+}
