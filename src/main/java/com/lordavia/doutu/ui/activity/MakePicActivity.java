@@ -570,6 +570,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
     }
 
     protected void setPaintColor(int color) {
+        paintColor = color;
         paintModeView.setPaintStrokeColor(color);
         applyPaintSettings();
     }
@@ -851,7 +852,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 for (int i = 0; i < paintColors.length; i++) {
                     ImageView cImage = new ImageView(MakePicActivity.this);
                     cImage.setImageResource(R.drawable.select_text_color_bg);
-                    ((GradientDrawable) cImage.getDrawable()).setColor(paintColors[i]);
+                    ((GradientDrawable) cImage.getDrawable().mutate()).setColor(paintColors[i]);
                     contentLayout.addView(cImage, layoutParams);
                     // The tag is this swatch's index into paintColors; PaintColorListener reads it
                     // back.
@@ -917,7 +918,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 for (int i = 0; i < textColors.length; i++) {
                     ImageView cImage = new ImageView(MakePicActivity.this);
                     cImage.setImageResource(R.drawable.select_text_color_bg);
-                    ((GradientDrawable) cImage.getDrawable()).setColor(textColors[i]);
+                    ((GradientDrawable) cImage.getDrawable().mutate()).setColor(textColors[i]);
                     contentLayout.addView(cImage, layoutParams);
                     cImage.setTag(i);
                     cImage.setOnClickListener(new TextColorListener());

@@ -441,7 +441,11 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             // recreation of this activity.
             imageUri = Uri.fromFile(file);
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            // The camera app gets a content uri for the file: a file uri may not leave the app.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
+                    ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", file)
+                    : imageUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             //有返回值启动Activity
             startActivityForResult(intent, 104);
