@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordavia.doutu.ui.activity.SplashActivity;
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("The splash screen shows:");
+        print(splash.getWindow().getDecorView(), "  ");
         Intent next = null;
         for (int second = 0; second < 10 && next == null; second++) {
             Thread.sleep(200);
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             next = shadowOf(splash).getNextStartedActivity();
         }
         if (next == null) {
@@ -41,7 +44,7 @@ public class StartApp {
         System.out.println("The splash opened " + next.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("The main screen shows:");
         print(main.getWindow().getDecorView(), "  ");
     }
@@ -52,8 +55,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        } else if (!(view instanceof ViewGroup)) {
-            System.out.println(indent + view.getClass().getSimpleName());
+        } else if (view instanceof ImageView) {
+            boolean shown = ((ImageView) view).getDrawable() != null;
+            System.out.println(indent + view.getClass().getSimpleName() + (shown ? ": a picture" : ": empty"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
