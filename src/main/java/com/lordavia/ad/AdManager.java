@@ -58,10 +58,11 @@ public class AdManager {
     }
 
     /**
-     * Ads need the flag, a platform and a factory to create them.
+     * Ads need the flag and a factory to create them; a channel without a default platform names
+     * its own (the Facebook channel).
      */
     public boolean isAdEnabled() {
-        return (primaryConfig & AD_ENABLED) != 0 && platform != null && providerFactory != null;
+        return (primaryConfig & AD_ENABLED) != 0 && providerFactory != null;
     }
 
     public int getListAdCount() {
@@ -113,10 +114,11 @@ public class AdManager {
     }
 
     /**
-     * Shows the popup native ad in the container, or in a dialog of its own when there is none.
+     * Shows the popup native ad of the default platform in the container, or in a dialog of its
+     * own when there is none; without a default platform it shows nothing.
      */
     public void show(Activity activity, RelativeLayout container) {
-        if (!isAdEnabled() || (primaryConfig & POPUP_AD) == 0) {
+        if (!isAdEnabled() || (primaryConfig & POPUP_AD) == 0 || platform == null) {
             return;
         }
         ViewGroup adContainer = container;

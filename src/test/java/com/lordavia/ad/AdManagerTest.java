@@ -2,6 +2,7 @@ package com.lordavia.ad;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.lordavia.ad.base.BaseNativeAd;
 import com.lordavia.core.channel.ChannelInfo;
@@ -37,6 +38,20 @@ public class AdManagerTest {
         ad.setNativeAdContainer(container);
         ad.setAutoShow(true);
         ad.load();
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void withoutADefaultPlatformAdsStayOnButThePopupAdShowsNone() {
+        AdManager adManager = AdManager.getInstance();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        adManager.setPlatform(null);
+        assertTrue(adManager.isAdEnabled());
+        adManager.show(activity, container);
+        assertEquals(0, container.getChildCount());
+        adManager.setPlatform("admob");
+        adManager.show(activity, container);
         assertEquals(1, container.getChildCount());
     }
 

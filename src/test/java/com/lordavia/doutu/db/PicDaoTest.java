@@ -55,7 +55,7 @@ public class PicDaoTest {
 
     @Test
     public void tagsAreStoredReadUpdatedAndSearchedPerTable() {
-        PicTag a = new PicTag(0, "angry", "red", "circle", 0, "pic/hot/1.png");
+        PicTag a = new PicTag(0, "angry", "red", "circle", 0, "pic/hot/hot1.png");
         PicTag b = new PicTag(1, "love", "pink", "square", 1, "/sd/b.png");
         dao.insertTag("hot", a);
         dao.insertTag("hot", b);

@@ -72,7 +72,7 @@ public class MakePicActivityTest {
 
     @Test
     public void pictureShowsFittedOnWhite() throws Exception {
-        shows(open(0, "pic/hot/1.png"), BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("pic/hot/1.png")));
+        shows(open(0, "pic/hot/hot1.png"), BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("pic/hot/hot1.png")));
         shows(open(2, null), BitmapFactory.decodeResource(a.getResources(), R.drawable.emotion_example));
         File f = png(40, 20);
         Bitmap shown = open(1, f.getPath());

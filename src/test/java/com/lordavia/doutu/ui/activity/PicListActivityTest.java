@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 import com.lordavia.ad.AdManager;
+import com.lordavia.core.channel.ChannelInfo;
 import com.lordavia.doutu.R;
 import com.lordavia.doutu.bean.PicBean;
 import com.lordavia.doutu.bean.PicTag;
@@ -50,7 +51,7 @@ public class PicListActivityTest {
     public void setUp() throws Exception {
         FreshApp.reset();
         dao = PicDao.getInstance(app);
-        String[] n = {"1.png", "2.png", "3.gif"};
+        String[] n = {"hot1.png", "hot2.png", "hot3.gif"};
         for (int i = 0; i < 3; i++)
             dao.insertTag("hot", new PicTag(i, "t", "u", "v", 0, "pic/hot/" + n[i]));
     }
@@ -123,6 +124,14 @@ public class PicListActivityTest {
         assertNotNull(((ImageView) rv.getChildAt(3).findViewById(R.id.iv_emoticon)).getDrawable());
         tap(1);
 
+        // the Facebook channel has no default platform and names its own
+        ChannelInfo.init("facebook", "");
+        AdManager.getInstance().setPlatform(null);
+        open(0, -1);
+        assertTrue(texts(rv.getChildAt(0)), texts(rv.getChildAt(0)).startsWith("Ad · facebook"));
+        assertEquals(4, ((GridLayoutManager) rv.getLayoutManager()).getSpanSizeLookup().getSpanSize(0));
+        assertTrue(texts(a.findViewById(R.id.layout_ad)).startsWith("Ad · facebook"));
+
         AdManager.getInstance().setPrimaryConfig(0);
         open(0, -1);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -140,7 +149,7 @@ public class PicListActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open(0, -1);
         TextView fav = (TextView) click(tap(0), R.id.tv_collect);
-        assertEquals("pic/hot/1.png", dao.getPics(0).get(0).getPath());
+        assertEquals("pic/hot/hot1.png", dao.getPics(0).get(0).getPath());
         for (int i = 0; i < 2; i++) {
             assertEquals(a.getString(R.string.favorited), fav.getText().toString());
             assertFalse(fav.isEnabled());
@@ -152,31 +161,42 @@ public class PicListActivityTest {
         assertTrue(dao.getPics(2).isEmpty());
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(105, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        final File f = new File(FileUtils.getSaveDir(), "1.png");
+        final File f = new File(FileUtils.getSaveDir(), "hot1.png");
         waitFor(() -> dao.getPics(2).size() == 1);
-        assertEquals(app.getAssets().open("pic/hot/1.png").available(), f.length());
+        assertEquals(app.getAssets().open("pic/hot/hot1.png").available(), f.length());
         assertEquals(a.getString(R.string.saved_in, f.getPath()), ShadowToast.getTextOfLatestToast());
         // no external storage: saved into the app's files
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         click(tap(1), R.id.tv_save);
         waitFor(() -> dao.getPics(2).size() == 2);
-        assertTrue(new File(app.getFilesDir(), "2.png").length() > 0);
+        assertTrue(new File(app.getFilesDir(), "hot2.png").length() > 0);
 
         shadowOf(a).clearNextStartedActivities();
         p = tap(0);
         click(p, R.id.tv_share);
         click(p, R.id.tv_share);
         assertEquals(1, dao.getPics(1).size());
-        Uri u = sent("1.png");
+        Uri u = sent("hot1.png");
         assertEquals("content", u.getScheme());
         assertEquals("com.lordavia.pro.chatemoticons.provider", u.getAuthority());
 
         click(p, R.id.tv_diy);
         Intent e = next(MakePicActivity.class);
         assertEquals(0, e.getIntExtra("pic_type", 9));
-        assertEquals("pic/hot/1.png", e.getStringExtra("pic_rId"));
-        assertEquals("1.png", e.getStringExtra("pic_name"));
+        assertEquals("pic/hot/hot1.png", e.getStringExtra("pic_rId"));
+        assertEquals("hot1.png", e.getStringExtra("pic_name"));
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        // another group's first picture is neither favourited nor saved, and saves beside it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dao.insertTag("cute", new PicTag(0, "t", "u", "v", 0, "pic/cute/cute1.png"));
+        open(1, -1);
+        p = tap(0);
+        assertTrue(p.findViewById(R.id.tv_collect).isEnabled());
+        click(p, R.id.tv_save);
+        waitFor(() -> dao.getPics(2).size() == 3);
+        assertEquals(app.getAssets().open("pic/cute/cute1.png").available(), new File(FileUtils.getSaveDir(), "cute1.png").length());
+        assertEquals(app.getAssets().open("pic/hot/hot1.png").available(), f.length());
     }
 
     @Test
@@ -218,13 +238,13 @@ public class PicListActivityTest {
                 click(d.getWindow().getDecorView(), id);
             } else
                 assertFalse(d.isShowing());
-            assertEquals("pic/hot/3.gif", next(MakePicActivity.class).getStringExtra("pic_rId"));
+            assertEquals("pic/hot/hot3.gif", next(MakePicActivity.class).getStringExtra("pic_rId"));
         }
     }
 
     @Test
     public void tagDialogShowsEditsAndStoresTags() throws Exception {
-        dao.insertTag("table_custom_tags", new PicTag(0, "cat", "dog", "cow", 0, "pic/hot/1.png"));
+        dao.insertTag("table_custom_tags", new PicTag(0, "cat", "dog", "cow", 0, "pic/hot/hot1.png"));
         AdManager.getInstance().setPrimaryConfig(0);
         open(0, -1);
         click(tap(0), R.id.iv_tag);
@@ -236,7 +256,7 @@ public class PicListActivityTest {
         click(d, R.id.iv_delete_tag3);
         assertEquals("", t[2].getText().toString());
         click(d, R.id.btn_save_tags);
-        PicTag s = dao.getTagByPath("table_custom_tags", "pic/hot/1.png");
+        PicTag s = dao.getTagByPath("table_custom_tags", "pic/hot/hot1.png");
         assertEquals("abcdefghijklmno|pig|", s.getTag1() + "|" + s.getTag2() + "|" + s.getTag3());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -246,6 +266,6 @@ public class PicListActivityTest {
         assertEquals("", e.getText().toString());
         e.setText("new");
         click(d, R.id.btn_save_tags);
-        assertEquals("new", dao.getTagByPath("table_custom_tags", "pic/hot/2.png").getTag1());
+        assertEquals("new", dao.getTagByPath("table_custom_tags", "pic/hot/hot2.png").getTag1());
     }
 }

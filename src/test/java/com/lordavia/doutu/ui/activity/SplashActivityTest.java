@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -89,6 +90,10 @@ public class SplashActivityTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
+    private static String texts(ViewGroup g) {
+        return g.getChildCount() == 0 ? "" : ((TextView) g.getChildAt(0)).getText().toString();
+    }
+
     private static int adViews(Activity a) {
         return ((ViewGroup) a.findViewById(R.id.splash_ad_container)).getChildCount();
     }
@@ -135,6 +140,19 @@ public class SplashActivityTest {
         assertTrue(a.isFinishing());
         advance(10000);
         assertNull(next(a));
+    }
+
+    @Test
+    public void facebookChannelWithoutDefaultPlatformShowsItsSplashAdThenMain() throws Exception {
+        ChannelInfo.init("facebook", "");
+        AdManager.getInstance().setPlatform(null);
+        probeAt(4999);
+        SplashActivity a = launch();
+        ViewGroup ad = a.findViewById(R.id.ad_container);
+        assertTrue(texts(ad), texts(ad).contains("facebook"));
+        runTo(5000);
+        assertEquals("", seen);
+        assertEquals(MAIN, next(a));
     }
 
     @Test
