@@ -192,7 +192,7 @@ public class PicListActivityTest {
         dao.insertTag("cute", new PicTag(0, "t", "u", "v", 0, "pic/cute/cute1.png"));
         open(1, -1);
         p = tap(0);
-        assertTrue(p.findViewById(R.id.tv_collect).isEnabled());
+        assertTrue(p.findViewById(R.id.tv_collect).isEnabled() && p.findViewById(R.id.tv_save).isEnabled());
         click(p, R.id.tv_save);
         waitFor(() -> dao.getPics(2).size() == 3);
         assertEquals(app.getAssets().open("pic/cute/cute1.png").available(), new File(FileUtils.getSaveDir(), "cute1.png").length());
