@@ -315,18 +315,24 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
         @Override
         protected List<Typeface> doInBackground(String[]... params) {
             String[] resourceDirs = params[0];
-
-            fontList.add(Typeface.DEFAULT);
+            // Filled here and handed to fontList on the UI thread, where the wheel reads it.
+            List<Typeface> fonts = new ArrayList<>();
+            fonts.add(Typeface.DEFAULT);
             for (int i = 0; i < resourceDirs.length; i++) {
                 String resource = resourceDirs[i];
                 // Each name in StickerConfig.resourceDirs needs an asset at font/<name>.ttf.
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "font" + File.separator + resource + ".ttf");
-                fontList.add(typeface);
+                fonts.add(typeface);
             }
-            fontList.add(Typeface.DEFAULT_BOLD);
-            fontList.add(Typeface.SERIF);
-            fontList.add(Typeface.MONOSPACE);
-            return fontList;
+            fonts.add(Typeface.DEFAULT_BOLD);
+            fonts.add(Typeface.SERIF);
+            fonts.add(Typeface.MONOSPACE);
+            return fonts;
+        }
+
+        @Override
+        protected void onPostExecute(List<Typeface> fonts) {
+            fontList.addAll(fonts);
         }
     }
 
@@ -498,7 +504,9 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
         protected String saveToFile(Bitmap... bitmaps) {
             //图片存到相册
             File pictureFile = new File(FileUtils.getPicturesDir(), picName);
-            FileUtils.saveBitmap(resultBitmap, pictureFile.getPath());
+            // A failed write ends in onCancelled, so it is not reported as saved.
+            if (!FileUtils.saveBitmap(resultBitmap, pictureFile.getPath()))
+                cancel(false);
             // Asks the media scanner to index the new file so the gallery lists it.
             MakePicActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
 

@@ -190,7 +190,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
 
                     });
                 } catch (Exception e) {
-                    Log.e("PicCommonActivity", e.getMessage());
+                    Log.e("PicCommonActivity", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -501,6 +501,8 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             } catch (IOException e2) {
                 e2.printStackTrace();
                 Log.e("=========", "创建文件失败，请重试");
+                // A partial copy is not shared.
+                logoFile.delete();
             } finally {
                 try {
                     if (myOutput != null) {
@@ -668,8 +670,9 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         }
     }
     /**
-     * Copies the asset at picId into the save directory as picName and returns the written path. A
-     * file with the same name is overwritten, because FileOutputStream truncates it.
+     * Copies the asset at picId into the save directory as picName and returns the written path,
+     * or null when the copy fails. A file with the same name is overwritten, because
+     * FileOutputStream truncates it.
      */
     class SaveAssetTask extends AsyncTask<String, Void, String> {
         private Context context;
@@ -715,6 +718,9 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             } catch (IOException e2) {
                 e2.printStackTrace();
                 Log.e("PicCommonActivity", "保存图片失败，请重试");
+                // A partial copy is not reported as saved.
+                logoFile.delete();
+                return null;
             } finally {
                 if (myOutput != null) {
                     try {
@@ -762,7 +768,8 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String path) {
-            showSavedResult(path);
+            if (path != null)
+                showSavedResult(path);
         }
 
         @Override
@@ -787,7 +794,9 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Bitmap... params) {
             Bitmap bitmap = BitmapFactory.decodeFile(picId);
-            FileUtils.saveBitmap(bitmap, picId);
+            // A failed write ends in onCancelled, so it is not reported as saved.
+            if (!FileUtils.saveBitmap(bitmap, picId))
+                cancel(false);
             return null;
         }
 

@@ -319,6 +319,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        // A launch still pending would otherwise start MainActivity from this dead instance.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

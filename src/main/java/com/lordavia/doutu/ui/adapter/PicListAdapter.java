@@ -84,6 +84,8 @@ public class PicListAdapter extends AdAdapter {
                 // These limits are in pixels.
                 viewHolder.imageView.setMaxHeight(200);
                 viewHolder.imageView.setMaxWidth(200);
+                // A recycled row may still be center-cropped from its last picture.
+                viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 if (picBean.getType() == 0) {
                     viewHolder.imageView.b(mPath);
@@ -92,12 +94,14 @@ public class PicListAdapter extends AdAdapter {
                     if (mPath != null && new File(mPath).exists()) {
                         // The whole file is decoded only to read its size. Example: 300x200
                         // differs by 100 and is center-cropped, while 200x180 differs by 20 and
-                        // keeps the current scale type.
+                        // stays fit-center.
                         Bitmap decodedBitmap = BitmapFactory.decodeFile(mPath);
                         // 宽高相差较大时裁剪显示
                         if (decodedBitmap != null && Math.abs(decodedBitmap.getHeight() - decodedBitmap.getWidth()) >= 50)
                             viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         viewHolder.imageView.a(mPath);
+                    } else {
+                        viewHolder.imageView.setImageDrawable(null);
                     }
                 } else {
                     viewHolder.imageView.a(R.drawable.emotion_example);

@@ -172,6 +172,15 @@ public class TagEditDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    /**
+     * Back, an outside touch and save all end here, so the keyboard closes with the dialog.
+     */
+    @Override
+    public void dismiss() {
+        hideKeyboard();
+        super.dismiss();
+    }
+
     @Override
     public void setOnCancelListener(@Nullable OnCancelListener listener) {
         super.setOnCancelListener(listener);
