@@ -1015,7 +1015,9 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 }
 
                 File file = new File(picturesDir, picName);
-                FileUtils.saveBitmap(resultBitmap, file.getPath());
+                // A failed write is not shared.
+                if (!FileUtils.saveBitmap(resultBitmap, file.getPath()))
+                    break;
 
                 Uri photoUri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

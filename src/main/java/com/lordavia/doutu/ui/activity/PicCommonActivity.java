@@ -458,7 +458,9 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         if (picType == 1) {
             File logoFile = new File(picId);
             if (logoFile.exists() && logoFile.isFile()) {
-                Uri uri = Uri.fromFile(logoFile);
+                Uri uri = Build.VERSION.SDK_INT >= 24
+                        ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", logoFile)
+                        : Uri.fromFile(logoFile);
                 shareIntent.setType("image/jpg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.send)));

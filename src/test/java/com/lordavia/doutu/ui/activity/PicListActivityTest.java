@@ -202,7 +202,9 @@ public class PicListActivityTest {
     @Test
     public void sharedFilePictureIsReencodedInPlaceAndShared() throws Exception {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        final File f = new File(app.getExternalFilesDir(null), "me.png");
+        // public Pictures inside external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        final File f = new File(FileUtils.getPicturesDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -222,7 +224,7 @@ public class PicListActivityTest {
         click(p, R.id.tv_share);
         click(p, R.id.tv_share);
         assertEquals(1, dao.getPics(1).size());
-        sent("me.png");
+        assertEquals("content", sent("me.png").getScheme());
     }
 
     @Test
