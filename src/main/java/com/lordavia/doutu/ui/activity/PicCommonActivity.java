@@ -672,9 +672,8 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         }
     }
     /**
-     * Copies the asset at picId into the save directory as picName and returns the written path,
-     * or null when the copy fails. A file with the same name is overwritten, because
-     * FileOutputStream truncates it.
+     * Copies the asset at picId into the save directory as picName and returns the written path. A
+     * file with the same name is overwritten, because FileOutputStream truncates it.
      */
     class SaveAssetTask extends AsyncTask<String, Void, String> {
         private Context context;
@@ -720,9 +719,9 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             } catch (IOException e2) {
                 e2.printStackTrace();
                 Log.e("PicCommonActivity", "保存图片失败，请重试");
-                // A partial copy is not reported as saved.
+                // A partial copy is deleted, and the task ends in onCancelled, not reported as saved.
                 logoFile.delete();
-                return null;
+                cancel(false);
             } finally {
                 if (myOutput != null) {
                     try {
@@ -770,8 +769,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String path) {
-            if (path != null)
-                showSavedResult(path);
+            showSavedResult(path);
         }
 
         @Override
