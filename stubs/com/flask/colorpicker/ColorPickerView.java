@@ -26,7 +26,7 @@ public class ColorPickerView extends View {
     private int density = DEFAULT_DENSITY;
     private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int selectedColor = Color.WHITE;
-    private d listener;
+    private OnColorSelectedListener listener;
 
     /** Marker position: angle in degrees and distance from the centre as a fraction of the outer ring. */
     private float markerAngle;
@@ -66,7 +66,7 @@ public class ColorPickerView extends View {
         setInitialColor(selectedColor);
     }
 
-    // The dialog builder (com.flask.colorpicker.a.b) configures the view through these.
+    // The dialog builder (ColorPickerDialogBuilder) configures the view through these.
 
     public void setInitialColor(int color) {
         selectedColor = color;
@@ -89,7 +89,7 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void setOnColorSelectedListener(d listener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -232,7 +232,7 @@ public class ColorPickerView extends View {
         if (nearest.color != selectedColor) {
             selectedColor = nearest.color;
             if (listener != null) {
-                listener.a(selectedColor);
+                listener.onColorSelected(selectedColor);
             }
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the BubbleSeekBar library's BubbleSeekBar: a plain SeekBar (no bubble) whose
-// progress changes and touch start / end are reported through BubbleSeekBar.b.
+// progress changes and the end of a touch are reported through OnProgressChangedListener.
 package com.xw.repo;
 
 import android.content.Context;
@@ -9,18 +9,18 @@ import android.widget.SeekBar;
 public class BubbleSeekBar extends SeekBar {
 
     /** Progress listener; progressFloat is the same progress as a float. */
-    public interface b {
+    public interface OnProgressChangedListener {
         /** Every progress change, by the user or by setProgress. */
-        void a(int progress, float progressFloat);
+        void onProgressChanged(int progress, float progressFloat);
 
         /** The user lifted the finger (stop of tracking). */
-        void b(int progress, float progressFloat);
+        void getProgressOnActionUp(int progress, float progressFloat);
 
-        /** A touch started (start of tracking). */
-        void c(int progress, float progressFloat);
+        /** The progress the touch ended on, after getProgressOnActionUp. */
+        void getProgressOnFinally(int progress, float progressFloat);
     }
 
-    private b listener;
+    private OnProgressChangedListener listener;
 
     public BubbleSeekBar(Context context) {
         super(context);
@@ -37,27 +37,25 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.a(progress, progress);
+                    listener.onProgressChanged(progress, progress);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (listener != null) {
-                    listener.c(getProgress(), getProgress());
-                }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.b(getProgress(), getProgress());
+                    listener.getProgressOnActionUp(getProgress(), getProgress());
+                    listener.getProgressOnFinally(getProgress(), getProgress());
                 }
             }
         });
     }
 
-    public void setOnProgressChangedListener(b listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 }

@@ -9,7 +9,7 @@ public class DisplayOptions {
     /**
      * When true, a GIF image is shown as an animation (API 28+); otherwise only its first frame.
      */
-    public DisplayOptions a(boolean decodeGifImage) {
+    public DisplayOptions setDecodeGifImage(boolean decodeGifImage) {
         this.decodeGifImage = decodeGifImage;
         return this;
     }

@@ -45,14 +45,10 @@ public class SketchImageView extends ImageView {
         return options;
     }
 
-    public void displayAssetImage(String assetPath) {
-        b(assetPath);
-    }
-
     /**
      * Shows the asset at assetPath (relative to the assets folder).
      */
-    public void b(final String assetPath) {
+    public void displayAssetImage(final String assetPath) {
         if (assetPath == null) {
             clear();
             return;
@@ -65,14 +61,10 @@ public class SketchImageView extends ImageView {
         });
     }
 
-    public void displayImage(String filePath) {
-        a(filePath);
-    }
-
     /**
      * Shows the image file at filePath.
      */
-    public void a(final String filePath) {
+    public void displayImage(final String filePath) {
         if (filePath == null) {
             clear();
             return;
@@ -85,14 +77,10 @@ public class SketchImageView extends ImageView {
         });
     }
 
-    public void displayResourceImage(int resId) {
-        a(resId);
-    }
-
     /**
      * Shows the bitmap drawable resource resId.
      */
-    public void a(final int resId) {
+    public void displayResourceImage(final int resId) {
         show("res://" + resId, new Opener() {
             @Override
             public InputStream open() throws IOException {

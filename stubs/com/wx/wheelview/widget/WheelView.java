@@ -1,5 +1,5 @@
 // Stand-in for the WheelView library's WheelView: a ListView shown as a wheel of a few rows, whose
-// middle row is the selected one. Rows come from a com.wx.wheelview.a.b adapter; blank rows above
+// middle row is the selected one. Rows come from a BaseWheelAdapter; blank rows above
 // and below let the first and last items reach the middle, and the list snaps to whole rows.
 package com.wx.wheelview.widget;
 
@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wx.wheelview.a.b;
+import com.wx.wheelview.adapter.BaseWheelAdapter;
 
 import java.util.List;
 
@@ -29,29 +29,29 @@ public class WheelView extends ListView {
     }
 
     /** Wheel colours. */
-    public static class c {
-        /** Text colour of the selected (middle) row. */
-        public int b = Color.BLACK;
-        /** Text colour of the other rows. */
-        public int c = Color.GRAY;
+    public static class WheelViewStyle {
         /** Colour of the Holo skin's lines around the middle row. */
-        public int d = 0xff33b5e5;
+        public int holoBorderColor = 0xff33b5e5;
+        /** Text colour of the other rows. */
+        public int textColor = Color.GRAY;
+        /** Text colour of the selected (middle) row. */
+        public int selectedTextColor = Color.BLACK;
     }
 
     /** Told about a tap on a row while the wheel is clickable. */
-    public interface a {
-        void a(int position, Object item);
+    public interface OnWheelItemClickListener {
+        void onItemClick(int position, Object item);
     }
 
     private static final int SNAP_DURATION = 200;
 
-    private b<Object> wheelAdapter;
+    private BaseWheelAdapter<Object> wheelAdapter;
     private List<?> wheelData;
     private int wheelSize = 3;
     private Skin skin;
-    private c style = new c();
+    private WheelViewStyle style = new WheelViewStyle();
     private boolean wheelClickable;
-    private a itemClickListener;
+    private OnWheelItemClickListener itemClickListener;
 
     /** Height of one row, measured from the adapter's first row. */
     private int itemHeight;
@@ -136,18 +136,18 @@ public class WheelView extends ListView {
                 selectedIndex = index;
                 colorRows();
                 if (itemClickListener != null) {
-                    itemClickListener.a(index, wheelAdapter.getItem(index));
+                    itemClickListener.onItemClick(index, wheelAdapter.getItem(index));
                 }
             }
         });
     }
 
     @SuppressWarnings("unchecked")
-    public void setWheelAdapter(b<?> adapter) {
+    public void setWheelAdapter(BaseWheelAdapter<?> adapter) {
         if (wheelAdapter != null) {
             wheelAdapter.unregisterDataSetObserver(dataObserver);
         }
-        wheelAdapter = (b<Object>) adapter;
+        wheelAdapter = (BaseWheelAdapter<Object>) adapter;
         measureRow = null;
         itemHeight = 0;
         if (wheelAdapter != null) {
@@ -192,8 +192,8 @@ public class WheelView extends ListView {
         colorRows();
     }
 
-    public void setStyle(c style) {
-        this.style = style != null ? style : new c();
+    public void setStyle(WheelViewStyle style) {
+        this.style = style != null ? style : new WheelViewStyle();
         colorRows();
         invalidate();
     }
@@ -202,7 +202,7 @@ public class WheelView extends ListView {
         wheelClickable = clickable;
     }
 
-    public void setOnWheelItemClickListener(a listener) {
+    public void setOnWheelItemClickListener(OnWheelItemClickListener listener) {
         itemClickListener = listener;
     }
 
@@ -263,7 +263,7 @@ public class WheelView extends ListView {
 
     private void colorRow(View row, boolean selected) {
         if (row instanceof TextView) {
-            ((TextView) row).setTextColor(selected ? style.b : style.c);
+            ((TextView) row).setTextColor(selected ? style.selectedTextColor : style.textColor);
         } else if (row instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) row;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -319,7 +319,7 @@ public class WheelView extends ListView {
         super.dispatchDraw(canvas);
         if (skin == Skin.Holo && itemHeight > 0) {
             // Lines above and below the middle row.
-            linePaint.setColor(style.d);
+            linePaint.setColor(style.holoBorderColor);
             float left = getPaddingLeft();
             float right = getWidth() - getPaddingRight();
             float top = middleTop();

@@ -1,7 +1,7 @@
 package com.lordavia.doutu.bean;
 
 /**
- * Picture list item. PicListAdapter passes type 0 paths to b(), loads type 1 paths as local files,
+ * Picture list item. PicListAdapter shows type 0 paths as assets and type 1 paths as local files,
  * and shows a placeholder for any other type.
  */
 public class PicBean extends NativeAdItem{

@@ -47,6 +47,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.jaeger.library.StatusBarUtil;
 import com.lordavia.core.lifecycle.BaseAdActivity;
 import com.lordavia.doutu.R;
 import com.lordavia.doutu.bean.PicBean;
@@ -810,7 +814,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_pic);
 
-        com.jaeger.library.a.a(this);
+        StatusBarUtil.setTransparent(this);
         //键盘管理器
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -872,16 +876,16 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 dImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.flask.colorpicker.a.b.a(MakePicActivity.this).a(paintColor).a(ColorPickerView.WHEEL_TYPE.FLOWER).b(12).a(android.R.string.ok, new com.flask.colorpicker.a.a() {
+                        ColorPickerDialogBuilder.with(MakePicActivity.this).initialColor(paintColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton(android.R.string.ok, new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int which, Integer[] allColors) {
-                                setPaintColor(which);
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                                setPaintColor(selectedColor);
                             }
-                        }).a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).a().show();
+                        }).build().show();
                     }
                 });
                 contentLayout.addView(dImage, layoutParams);
@@ -896,9 +900,9 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 slideContent(true);
                 contentLayout.removeAllViews();
                 contentLayout.addView(bubblePopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+                bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                     @Override
-                    public void a(int progress, float progressFloat) {
+                    public void onProgressChanged(int progress, float progressFloat) {
                         // Keeps the raw progress to restore the seek bar next time; the sticker
                         // receives the value converted by DensityUtils.toPixels.
                         textSize = progress;
@@ -906,12 +910,12 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                     }
 
                     @Override
-                    public void b(int b, float v1) {
+                    public void getProgressOnActionUp(int progress, float progressFloat) {
 
                     }
 
                     @Override
-                    public void c(int b, float v) {
+                    public void getProgressOnFinally(int progress, float progressFloat) {
 
                     }
                 });
@@ -937,14 +941,14 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 cImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.flask.colorpicker.a.b.a(MakePicActivity.this).a(textColor).a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                                .b(12).a(new com.flask.colorpicker.d() {
+                        ColorPickerDialogBuilder.with(MakePicActivity.this).initialColor(textColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                                .density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                                 applyTextColor(selectedColor);
                             }
 
-                        }).a().show();
+                        }).build().show();
                     }
                 });
                 contentLayout.addView(cImage, layoutParams);
@@ -969,10 +973,10 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 // position is also a fontList index. With two resource dirs there are six rows.
                 wheelView.setWheelData(getTextLines());
                 wheelView.setSelection(fontIndex);
-                WheelView.c style = new WheelView.c();
-                style.b = Color.parseColor("#fbe44d");;
-                style.c = Color.DKGRAY;
-                style.d = Color.parseColor("#c1af36");
+                WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+                style.holoBorderColor = Color.parseColor("#fbe44d");
+                style.textColor = Color.DKGRAY;
+                style.selectedTextColor = Color.parseColor("#c1af36");
                 wheelView.setStyle(style);
                 wheelView.setWheelClickable(true);
 
@@ -986,9 +990,9 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
                 popupWindow.showAtLocation(stylePopView, Gravity.CENTER, 0, 0);
                 popupWindow.update();
 
-                wheelView.setOnWheelItemClickListener(new WheelView.a() {
+                wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
                     @Override
-                    public void a(int position, Object o) {
+                    public void onItemClick(int position, Object o) {
                         // The position indexes fontList directly, because the wheel data has the
                         // same length.
                         Typeface typeface = fontList.get(position);

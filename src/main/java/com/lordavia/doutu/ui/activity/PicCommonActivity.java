@@ -268,7 +268,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         if (flag == 2)
             saveView.setVisibility(View.GONE);
 
-        imageView_preview.getOptions().a(true);
+        imageView_preview.getOptions().setDecodeGifImage(true);
         // picType 0 means picId is an asset path, and 1 means it is a file path. Any other value
         // shows the example drawable.
         if (picType == 0) {

@@ -80,7 +80,7 @@ public class PicListAdapter extends AdAdapter {
                 PicBean picBean = (PicBean) item;
                 String mPath = picBean.getPath();
 
-                viewHolder.imageView.getOptions().a(true);
+                viewHolder.imageView.getOptions().setDecodeGifImage(true);
                 // These limits are in pixels.
                 viewHolder.imageView.setMaxHeight(200);
                 viewHolder.imageView.setMaxWidth(200);
@@ -88,7 +88,7 @@ public class PicListAdapter extends AdAdapter {
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 if (picBean.getType() == 0) {
-                    viewHolder.imageView.b(mPath);
+                    viewHolder.imageView.displayAssetImage(mPath);
 
                 } else if (picBean.getType() == 1) {
                     if (mPath != null && new File(mPath).exists()) {
@@ -99,12 +99,12 @@ public class PicListAdapter extends AdAdapter {
                         // 宽高相差较大时裁剪显示
                         if (decodedBitmap != null && Math.abs(decodedBitmap.getHeight() - decodedBitmap.getWidth()) >= 50)
                             viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        viewHolder.imageView.a(mPath);
+                        viewHolder.imageView.displayImage(mPath);
                     } else {
                         viewHolder.imageView.setImageDrawable(null);
                     }
                 } else {
-                    viewHolder.imageView.a(R.drawable.emotion_example);
+                    viewHolder.imageView.displayResourceImage(R.drawable.emotion_example);
                 }
                 if (backgroundMode == 0)
                     holder.itemView.setBackgroundColor(0x00000000);

@@ -78,8 +78,8 @@ public class PicTypeAdapter extends AdAdapter {
 			// position is an adapter position, so an ad or footer row placed before a picture row
 			// shifts which name and path that row gets.
 			viewHolder.typeLabel.setText(typeNames[position]);
-			viewHolder.imageView.getOptions().a(true);
-			viewHolder.imageView.b(mPath);
+			viewHolder.imageView.getOptions().setDecodeGifImage(true);
+			viewHolder.imageView.displayAssetImage(mPath);
 
 		}
 	}

@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordavia.doutu.R;
+import com.wx.wheelview.adapter.BaseWheelAdapter;
 
 import java.util.List;
 
 /**
  * Each row shows one string in the typeface at the same index of typefaces.
  */
-public class TypefaceWheelAdapter extends com.wx.wheelview.a.b<String> {
+public class TypefaceWheelAdapter extends BaseWheelAdapter<String> {
 
     private Context context;
 
@@ -27,23 +28,23 @@ public class TypefaceWheelAdapter extends com.wx.wheelview.a.b<String> {
     }
 
     @Override
-    protected View a(int position, View converView, ViewGroup parent) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder=null;
-        if (converView == null) {
+        if (convertView == null) {
             viewHolder=new ViewHolder();
             // Inflated with a null parent, so the layout params on the root of item_list are not
             // applied.
-            converView = LayoutInflater.from(context).inflate(R.layout.item_list, null);
-            viewHolder.nameView= (TextView) converView.findViewById(R.id.item_name);
-            converView.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_list, null);
+            viewHolder.nameView= (TextView) convertView.findViewById(R.id.item_name);
+            convertView.setTag(viewHolder);
         }else {
-            viewHolder= (ViewHolder) converView.getTag();
+            viewHolder= (ViewHolder) convertView.getTag();
         }
-        viewHolder.nameView.setText(a_3.get(position));
+        viewHolder.nameView.setText(mList.get(position));
         // typefaces needs an entry for every position shown, or get throws
         // IndexOutOfBoundsException.
         viewHolder.nameView.setTypeface(typefaces.get(position));
-        return converView;
+        return convertView;
     }
 
     private static class ViewHolder{

@@ -1,15 +1,15 @@
 // Stand-in for the ColorPicker library's dialog builder: builds an AlertDialog holding a
 // ColorPickerView, with optional OK / cancel buttons and a listener told about every touch pick.
-package com.flask.colorpicker.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private int initialColor = 0xffffffff;
@@ -17,58 +17,58 @@ public class b {
     private int density = 10;
 
     private int positiveText;
-    private a positiveListener;
+    private ColorPickerClickListener positiveListener;
     private int negativeText;
     private DialogInterface.OnClickListener negativeListener;
-    private d selectedListener;
+    private OnColorSelectedListener selectedListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
     /** Colour selected when the dialog opens. */
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
 
-    public b a(ColorPickerView.WHEEL_TYPE wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         this.wheelType = wheelType;
         return this;
     }
 
     /** Number of rings of the wheel. */
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
     /** Positive button: hands over the selected colour. */
-    public b a(int textRes, a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(int textRes, ColorPickerClickListener listener) {
         positiveText = textRes;
         positiveListener = listener;
         return this;
     }
 
     /** Negative button. */
-    public b a(int textRes, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
         negativeText = textRes;
         negativeListener = listener;
         return this;
     }
 
     /** Told the colour as soon as the user touches one. */
-    public b a(d listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
         return this;
     }
 
     /** Builds the dialog; the caller shows it. */
-    public AlertDialog a() {
+    public AlertDialog build() {
         final ColorPickerView pickerView = new ColorPickerView(context);
         int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
         pickerView.setPadding(padding, padding, padding, padding);
@@ -80,12 +80,12 @@ public class b {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(pickerView);
         if (positiveListener != null) {
-            final a listener = positiveListener;
+            final ColorPickerClickListener listener = positiveListener;
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int color = pickerView.getSelectedColor();
-                    listener.a(dialog, color, new Integer[]{color});
+                    listener.onClick(dialog, color, new Integer[]{color});
                 }
             });
         }

@@ -1,6 +1,6 @@
-// Stand-in for the WheelView library's adapter base class: a BaseAdapter over the list a_3 whose
-// rows are made by the subclass's a(position, convertView, parent).
-package com.wx.wheelview.a;
+// Stand-in for the WheelView library's adapter base class: a BaseAdapter over the list mList whose
+// rows are made by the subclass's bindView(position, convertView, parent).
+package com.wx.wheelview.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,27 +9,27 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b<T> extends BaseAdapter {
+public abstract class BaseWheelAdapter<T> extends BaseAdapter {
 
-    protected List<T> a_3 = new ArrayList<>();
+    protected List<T> mList = new ArrayList<>();
 
     /** Makes the row for position, like getView. */
-    protected abstract View a(int position, View convertView, ViewGroup parent);
+    protected abstract View bindView(int position, View convertView, ViewGroup parent);
 
     /** Replaces the data; WheelView.setWheelData hands its list over through this. */
     public void setData(List<T> data) {
-        a_3 = data != null ? data : new ArrayList<T>();
+        mList = data != null ? data : new ArrayList<T>();
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return a_3 == null ? 0 : a_3.size();
+        return mList == null ? 0 : mList.size();
     }
 
     @Override
     public T getItem(int position) {
-        return a_3.get(position);
+        return mList.get(position);
     }
 
     @Override
@@ -39,6 +39,6 @@ public abstract class b<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return a(position, convertView, parent);
+        return bindView(position, convertView, parent);
     }
 }

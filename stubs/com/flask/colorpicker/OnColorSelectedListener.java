@@ -2,6 +2,6 @@
 // user touches one on the ColorPickerView.
 package com.flask.colorpicker;
 
-public interface d {
-    void a(int selectedColor);
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
 }
