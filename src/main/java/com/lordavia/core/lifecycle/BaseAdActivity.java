@@ -54,7 +54,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             Random random = new Random();
             int randomNumber = random.nextInt(2);
             if (randomNumber == 0 && !AppUtils.isAppRated(this)) {
-                this.showInterstitial();
+                this.showRateDialog();
             } else if (((CoreApplication)this.getApplication()).isPopupEnabled()) {
                 this.showNativeAd();
             }
@@ -98,7 +98,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     /**
      * Show the rate dialog.
      */
-    protected void showInterstitial() {
+    protected void showRateDialog() {
         AppUtils.showRateDialog(new WeakReference<Context>(this));
     }
 

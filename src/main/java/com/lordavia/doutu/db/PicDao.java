@@ -70,10 +70,10 @@ public class PicDao {
                 int pic_id = cursor.getInt(cursor.getColumnIndex("pic_id"));
                 String pic_path = cursor.getString(cursor.getColumnIndex("pic_path"));
                 String pic_name = cursor.getString(cursor.getColumnIndex("pic_name"));
-                int type1 = cursor.getInt(cursor.getColumnIndex("pic_type"));
+                int picType = cursor.getInt(cursor.getColumnIndex("pic_type"));
 
                 // Rows become PicBean(id, path, name, type) in table order; no ORDER BY is given.
-                PicBean picBean = new PicBean(pic_id, pic_path, pic_name, type1);
+                PicBean picBean = new PicBean(pic_id, pic_path, pic_name, picType);
                 pics.add(picBean);
             }
             cursor.close();
@@ -84,9 +84,9 @@ public class PicDao {
                 int pic_id = cursor.getInt(cursor.getColumnIndex("pic_id"));
                 String pic_path = cursor.getString(cursor.getColumnIndex("pic_path"));
                 String pic_name = cursor.getString(cursor.getColumnIndex("pic_name"));
-                int type1 = cursor.getInt(cursor.getColumnIndex("pic_type"));
+                int picType = cursor.getInt(cursor.getColumnIndex("pic_type"));
 
-                PicBean picBean = new PicBean(pic_id, pic_path, pic_name, type1);
+                PicBean picBean = new PicBean(pic_id, pic_path, pic_name, picType);
                 pics.add(picBean);
             }
             cursor.close();
@@ -97,9 +97,9 @@ public class PicDao {
                 int pic_id = cursor.getInt(cursor.getColumnIndex("pic_id"));
                 String pic_path = cursor.getString(cursor.getColumnIndex("pic_path"));
                 String pic_name = cursor.getString(cursor.getColumnIndex("pic_name"));
-                int type1 = cursor.getInt(cursor.getColumnIndex("pic_type"));
+                int picType = cursor.getInt(cursor.getColumnIndex("pic_type"));
 
-                PicBean picBean = new PicBean(pic_id, pic_path, pic_name, type1);
+                PicBean picBean = new PicBean(pic_id, pic_path, pic_name, picType);
                 pics.add(picBean);
             }
             cursor.close();

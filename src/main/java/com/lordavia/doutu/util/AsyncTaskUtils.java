@@ -17,7 +17,7 @@ public class AsyncTaskUtils {
         // to run them in parallel. A task instance can still be executed only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 在线程池中并行执行
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (P[]) params);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             task.execute(params);
         }

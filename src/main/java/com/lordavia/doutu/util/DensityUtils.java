@@ -8,12 +8,8 @@ public class DensityUtils {
     /**
      * Rounds to the nearest pixel: 10 dp on a density of 1.5 gives 15 px.
      */
-    public static int dp2px(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return dp2px(context, dp);
     }
 
     /**

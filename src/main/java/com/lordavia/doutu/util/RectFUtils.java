@@ -12,8 +12,8 @@ public class RectFUtils {
         float width=rect.width();
         float height=rect.height();
 
-        float addition_width=((float)scale*width-width)/2;
-        float addition_height=((float)scale*height-height)/2;
+        float addition_width=(scale*width-width)/2;
+        float addition_height=(scale*height-height)/2;
 
         rect.left-=addition_width;
         rect.top-=addition_height;

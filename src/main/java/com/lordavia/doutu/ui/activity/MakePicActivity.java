@@ -109,7 +109,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
 
     private String logTag = "MakePicActivity";
 
-    private String picResId;
+    private String picPath;
     private String picName;
     private int picType;
     private String phrase;
@@ -174,11 +174,11 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
     }
 
     //加载assets中的pic图片
-    private Bitmap log(String picName) {
+    private Bitmap loadAssetBitmap(String assetPath) {
         AssetManager assetManager = getResources().getAssets();
         Bitmap bitmap = null;
         try {
-            InputStream is = assetManager.open(picName);
+            InputStream is = assetManager.open(assetPath);
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
@@ -264,20 +264,20 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
 
         //添加底图
         if (picType == 0) {
-            sourceBitmap = log(picResId);
+            sourceBitmap = loadAssetBitmap(picPath);
         } else if (picType == 1) {
             // Decodes against half the screen size to limit memory. On a 1080×1920 screen the
             // target is 540×960. The result is then turned upright using the EXIF rotation.
-            sourceBitmap = BitmapDecoder.decodeSampledBitmap(picResId, halfWidth, halfHeight);
-            int degree = FileUtils.getExifRotation(picResId);
+            sourceBitmap = BitmapDecoder.decodeSampledBitmap(picPath, halfWidth, halfHeight);
+            int degree = FileUtils.getExifRotation(picPath);
             sourceBitmap = FileUtils.rotateBitmap(sourceBitmap, degree);
         } else {
             //默认图片
-            sourceBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.emotion_example);;
+            sourceBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.emotion_example);
         }
 
         //填充背景图片
-        sourceBitmap = fillBackground(sourceBitmap, 0xffffffff);
+        sourceBitmap = fillBackground(sourceBitmap, Color.WHITE);
         picImageView.setImageBitmap(sourceBitmap);
         picImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // Pinch zoom is off, so the displayed scale stays the fit-to-screen scale that
@@ -290,7 +290,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
         stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupAd();
+                hideKeyboard();
                 contentLayout.setVisibility(View.GONE);
                 slideContent(false);
             }
@@ -567,8 +567,8 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
     private void applyPaintSettings() {
         eraserEnabled = false;
         updateEraserState();
-        paintView.setColor(paintModeView.getStokenColor());
-        paintView.setWidth(paintModeView.getStokenWidth());
+        paintView.setColor(paintModeView.getStrokeColor());
+        paintView.setWidth(paintModeView.getStrokeWidth());
     }
 
     private void toggleEraser() {
@@ -638,18 +638,18 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
 
     }
 
-    public void showPopupAd() {
-        // Hides the soft keyboard only when a view holds focus and isCameraAppOnTop() returns
+    public void hideKeyboard() {
+        // Hides the soft keyboard only when a view holds focus and isKeyboardActive() returns
         // true.
-        if(this != null && this.getCurrentFocus() != null) {
-            if (isCameraAppOnTop()) {
+        if(this.getCurrentFocus() != null) {
+            if (isKeyboardActive()) {
                 inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus()
-                        .getWindowToken(), 2);
+                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
 
-    public boolean isCameraAppOnTop() {
+    public boolean isKeyboardActive() {
         return inputMethodManager.isActive();
     }
 
@@ -670,7 +670,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
         // widths 0–60. This panel opens from a click on paintModeView, so the view has already
         // been measured.
         strokeWidthSeekBar.setMax(paintModeView.getMeasuredHeight() / 2);
-        strokeWidthSeekBar.setProgress((int) paintModeView.getStokenWidth());
+        strokeWidthSeekBar.setProgress((int) paintModeView.getStrokeWidth());
         strokeWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -757,14 +757,14 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
             // Whichever layer is drawn last ends up on top. textOnTop is set by the last mode
             // chosen: true for text and after leaving the paint panel, false while painting.
             if (textOnTop) {
-                if (paintView.getPaintBit() != null) {
-                    rootCanvas.drawBitmap(paintView.getPaintBit(), 0, 0, null);
+                if (paintView.getPaintBitmap() != null) {
+                    rootCanvas.drawBitmap(paintView.getPaintBitmap(), 0, 0, null);
                 }
                 stickerView.drawText(rootCanvas, stickerView.layoutX, stickerView.layoutY, stickerView.scale, stickerView.rotateAngle);
             } else {
                 stickerView.drawText(rootCanvas, stickerView.layoutX, stickerView.layoutY, stickerView.scale, stickerView.rotateAngle);
-                if (paintView.getPaintBit() != null) {
-                    rootCanvas.drawBitmap(paintView.getPaintBit(), 0, 0, null);
+                if (paintView.getPaintBitmap() != null) {
+                    rootCanvas.drawBitmap(paintView.getPaintBitmap(), 0, 0, null);
                 }
             }
             rootCanvas.restore();
@@ -823,7 +823,7 @@ public class MakePicActivity extends BaseAdActivity implements TextWatcher, View
         halfWidth = displayMetrics.widthPixels / 2;
         halfHeight = displayMetrics.heightPixels / 2;
 
-        picResId = getIntent().getStringExtra("pic_rId");
+        picPath = getIntent().getStringExtra("pic_rId");
         picName = getIntent().getStringExtra("pic_name");
         phrase = getIntent().getStringExtra("pic_phrase");
         text = phrase;

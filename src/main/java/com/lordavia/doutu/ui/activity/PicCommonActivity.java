@@ -102,14 +102,13 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             items.add(picBeen.get(i).getPicName());
         return items.contains(name);
     }
-    private static Dialog createProgressDialog(Context context, String idAndMessage,
-                                               boolean indeterminate) {
+    private static Dialog createProgressDialog(Context context, String message,
+                                               boolean cancelable) {
         ProgressDialog dialog = new ProgressDialog(context);
-        // The third argument decides only whether the dialog can be cancelled; it does not switch
-        // on indeterminate mode. SaveBitmapTask passes false, so the user cannot dismiss its
-        // dialog while the save is running.
-        dialog.setCancelable(indeterminate);
-        dialog.setMessage(idAndMessage);
+        // SaveBitmapTask passes false, so the user cannot dismiss its dialog while the save is
+        // running.
+        dialog.setCancelable(cancelable);
+        dialog.setMessage(message);
         return dialog;
     }
 
@@ -138,7 +137,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
 
             // Runs on the background thread and delegates to the subclass hook.
             protected List<PicBean> queryPics(Void[] params) {
-                List<PicBean> picBeen = isCameraAppOnTop();
+                List<PicBean> picBeen = loadPicList();
                 return picBeen;
             }
 
@@ -203,7 +202,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
     protected boolean checkWritePermission(final int requestCode) {
         // Returns false once it has asked for the permission. The caller must then wait for
         // onRequestPermissionsResult, which resumes the action based on requestCode.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("PicCommonActivity","Permission is granted");
@@ -218,12 +217,12 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             return true;
         }
     }
-    protected void showPopupAd() {
+    protected void showPreviewPopup() {
         View view_preview = LayoutInflater.from(this).inflate(R.layout.view_img_preview, null);
-        int weight = DensityUtils.dp2px(this, 300.0F);
+        int width = DensityUtils.dpToPx(this, 300.0F);
         FrameLayout adContainer = (FrameLayout) view_preview.findViewById(R.id.native_ad);
         popupWindow=new PopupWindow(this);
-        popupWindow.setWidth(weight);
+        popupWindow.setWidth(width);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -311,7 +310,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
      * thread, and its result must be non-null and accept add(0, ...), because an ad item may be
      * inserted at the front.
      */
-    protected List<PicBean> isCameraAppOnTop() {
+    protected List<PicBean> loadPicList() {
         return null;
     }
 
@@ -412,7 +411,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
     }
 
     protected void pickPicture() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkReadPermissionThenPick();
         } else
             pickFromGallery();
@@ -442,7 +441,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             imageUri = Uri.fromFile(file);
 
             // The camera app gets a content uri for the file: a file uri may not leave the app.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", file)
                     : imageUri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -456,11 +455,11 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (picType == 1) {
-            File logoFile = new File(picId);
-            if (logoFile.exists() && logoFile.isFile()) {
-                Uri uri = Build.VERSION.SDK_INT >= 24
-                        ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", logoFile)
-                        : Uri.fromFile(logoFile);
+            File picFile = new File(picId);
+            if (picFile.exists() && picFile.isFile()) {
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", picFile)
+                        : Uri.fromFile(picFile);
                 shareIntent.setType("image/jpg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.send)));
@@ -478,21 +477,21 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File logoFile = new File(dir, picName);
+            File picFile = new File(dir, picName);
             // Any earlier copy with the same name is deleted first so the share sends freshly
             // copied bytes.
-            if (logoFile.exists() && !logoFile.isDirectory()) {
-                logoFile.delete();
-                logoFile = new File(dir, picName);
+            if (picFile.exists() && !picFile.isDirectory()) {
+                picFile.delete();
+                picFile = new File(dir, picName);
             }
             try {
-                logoFile.createNewFile();
+                picFile.createNewFile();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Log.e("=========", "创建文件失败，请重试");
             }
             try {
-                myOutput = new FileOutputStream(logoFile);
+                myOutput = new FileOutputStream(picFile);
                 myInput = getAssets().open(picId);
                 // Copies in 1 KB chunks; read returns -1 at end of stream.
                 byte[] buffer = new byte[1024];
@@ -504,7 +503,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
                 e2.printStackTrace();
                 Log.e("=========", "创建文件失败，请重试");
                 // A partial copy is not shared.
-                logoFile.delete();
+                picFile.delete();
             } finally {
                 try {
                     if (myOutput != null) {
@@ -518,11 +517,11 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-            if (logoFile.exists() && logoFile.isFile()) {
-                Uri uri = Build.VERSION.SDK_INT >= 24
-                        ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", logoFile)
-                        : Uri.fromFile(logoFile);
-                shareIntent.setType("image/" + FileUtils.getFileExtension(logoFile.getName()));
+            if (picFile.exists() && picFile.isFile()) {
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(this, "com.lordavia.pro.chatemoticons.provider", picFile)
+                        : Uri.fromFile(picFile);
+                shareIntent.setType("image/" + FileUtils.getFileExtension(picFile.getName()));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.send)));
                 if (!hasPicInList(picName, 1)) {
@@ -699,17 +698,17 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
             } else if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File logoFile = new File(dir, picName);
+            File picFile = new File(dir, picName);
 
 
             try {
-                logoFile.createNewFile();
+                picFile.createNewFile();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Log.e("PicCommonActivity", "创建文件失败，请重试");
             }
             try {
-                myOutput = new FileOutputStream(logoFile);
+                myOutput = new FileOutputStream(picFile);
                 myInput = context.getAssets().open(picId);
                 byte[] buffer = new byte[1024];
                 int length;
@@ -720,7 +719,7 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
                 e2.printStackTrace();
                 Log.e("PicCommonActivity", "保存图片失败，请重试");
                 // A partial copy is deleted, and the task ends in onCancelled, not reported as saved.
-                logoFile.delete();
+                picFile.delete();
                 cancel(false);
             } finally {
                 if (myOutput != null) {
@@ -744,8 +743,8 @@ public class PicCommonActivity extends BaseAdActivity implements View.OnClickLis
                 }
             }
             // The scan broadcast makes the new file appear in the gallery.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(logoFile)));
-            return logoFile.getPath();
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(picFile)));
+            return picFile.getPath();
         }
 
         /**

@@ -47,7 +47,7 @@ public class PicListActivity extends PicCommonActivity {
                 picName = picBean.getPicName();
                 picType = picBean.getType();
                 picGroup = PicListActivity.this.position;
-                showPopupAd();
+                showPreviewPopup();
             }
         });
         loadPictures(noPicView, adLayout);
@@ -58,7 +58,7 @@ public class PicListActivity extends PicCommonActivity {
      * at its front.
      */
     @Override
-    protected List<PicBean> isCameraAppOnTop() {
+    protected List<PicBean> loadPicList() {
         List<PicBean> pics = new ArrayList<>();
         if (position >= 0) {
             // a sticker group: asset pictures

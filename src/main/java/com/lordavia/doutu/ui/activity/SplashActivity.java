@@ -142,15 +142,15 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void loadPicTags() {
         String picJson = StickerConfig.stickerJson;
-        JSONObject picJsonArray = JSON.parseObject(picJson).getJSONObject("pic");
-        Iterator<String> it = picJsonArray.keySet().iterator();
+        JSONObject picGroups = JSON.parseObject(picJson).getJSONObject("pic");
+        Iterator<String> it = picGroups.keySet().iterator();
         while (it.hasNext()) {
             List<PicTag> picTags = new ArrayList<PicTag>();
             String key = it.next();
-            JSONArray resources = picJsonArray.getJSONArray(key);
+            JSONArray resources = picGroups.getJSONArray(key);
             // 获取文件夹中的所有图片
             try {
-                String[] fileList = getAssets().list("pic" + "/" + key);
+                String[] fileList = getAssets().list("pic/" + key);
                 for (int i = 0; i < resources.size(); i++) {
                     JSONObject object = resources.getJSONObject(i);
                     PicTag picTag = JSON.parseObject(object.toJSONString(), PicTag.class);
@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity {
      * this only when SDK_INT >= M. QQ asks for phone state, storage and fine location, and Xiaomi
      * for phone state and storage. Other channels ask for nothing and go straight to the ad.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStartPermissions() {
         List<String> permissions = new ArrayList<>();
         if (ChannelInfo.getInstance().isQqChannel()) {

@@ -47,9 +47,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public abstract BaseViewHolder createViewHolder(View view, int viewType);
 
     @SuppressWarnings("unchecked")
-    public <T> T getItem(int posotion) {
+    public <T> T getItem(int position) {
         // Unchecked cast: a wrong T fails with ClassCastException at the caller's assignment.
-        return (T) items.get(posotion);
+        return (T) items.get(position);
     }
 
     public void setOnItemClickListener(BaseViewHolder.OnItemClickListener onItemClickListener) {

@@ -3,6 +3,7 @@ package com.lordavia.doutu.ui.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class PicListAdapter extends AdAdapter {
                     viewHolder.imageView.displayResourceImage(R.drawable.emotion_example);
                 }
                 if (backgroundMode == 0)
-                    holder.itemView.setBackgroundColor(0x00000000);
+                    holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 viewHolder.imageView.setShowGifFlag(R.drawable.ic_gif2);
             }
         }

@@ -80,8 +80,8 @@ public class TextStickerView extends View {
 
     public TextStickerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        padding = DensityUtils.dp2px(context, 8);
-        handleSize = DensityUtils.dp2px(context, 28);
+        padding = DensityUtils.dpToPx(context, 8);
+        handleSize = DensityUtils.dpToPx(context, 28);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // The activity's defaults: black, 20 on its text-size seek bar.
         textPaint.setColor(Color.BLACK);
@@ -90,7 +90,7 @@ public class TextStickerView extends View {
         hintPaint.set(textPaint);
         hintPaint.setColor(Color.GRAY);
         helpPaint.setColor(HELP_BOX_COLOR);
-        helpPaint.setStrokeWidth(DensityUtils.dp2px(context, 2));
+        helpPaint.setStrokeWidth(DensityUtils.dpToPx(context, 2));
     }
 
     public void setText(String text) {

@@ -58,7 +58,7 @@ public class CustomPaintView extends View {
     /**
      * The drawing in view pixels, or null while nothing has been drawn.
      */
-    public Bitmap getPaintBit() {
+    public Bitmap getPaintBitmap() {
         return paintBit;
     }
 

@@ -13,8 +13,8 @@ import android.view.View;
 public class PaintModeView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int stokenColor = Color.RED;
-    private float stokenWidth = 10f;
+    private int strokeColor = Color.RED;
+    private float strokeWidth = 10f;
 
     public PaintModeView(Context context) {
         this(context, null);
@@ -27,32 +27,32 @@ public class PaintModeView extends View {
     public PaintModeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(stokenColor);
+        paint.setColor(strokeColor);
     }
 
     public void setPaintStrokeColor(int color) {
-        stokenColor = color;
+        strokeColor = color;
         paint.setColor(color);
         invalidate();
     }
 
     public void setPaintStrokeWidth(float width) {
-        stokenWidth = width;
+        strokeWidth = width;
         invalidate();
     }
 
-    public int getStokenColor() {
-        return stokenColor;
+    public int getStrokeColor() {
+        return strokeColor;
     }
 
-    public float getStokenWidth() {
-        return stokenWidth;
+    public float getStrokeWidth() {
+        return strokeWidth;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The dot's diameter is the stroke width.
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, stokenWidth / 2f, paint);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, strokeWidth / 2f, paint);
     }
 }

@@ -190,7 +190,7 @@ public class MakePicActivityTest {
         float[] v = new float[9];
         inv.getValues(v);
         String d = shadowOf(r).getDescription();
-        assertTrue(d, d.contains(shadowOf(p.getPaintBit()).getDescription() + " at (" + (int) v[2] + "," + (int) v[5] + ") scaled by (" + v[0] + "," + v[4] + ")"));
+        assertTrue(d, d.contains(shadowOf(p.getPaintBitmap()).getDescription() + " at (" + (int) v[2] + "," + (int) v[5] + ") scaled by (" + v[0] + "," + v[4] + ")"));
         assertTrue(d, d.endsWith("\n" + textLine));
 
         TextView save = pop.findViewById(R.id.tv_save);
@@ -298,7 +298,7 @@ public class MakePicActivityTest {
     /** A stroke at height y; returns the paint its last segment was drawn with. */
     private static String paint(CustomPaintView p, float y) {
         stroke(p, 50, y, 150, y);
-        String d = shadowOf(p.getPaintBit()).getDescription();
+        String d = shadowOf(p.getPaintBitmap()).getDescription();
         assertTrue(d, d.contains("Point(150.0," + y + ",LINE_TO)]"));
         return d.substring(d.lastIndexOf(']') + 1);
     }
