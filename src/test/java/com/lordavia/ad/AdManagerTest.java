@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The channel and configs that MyApp sets decide the ads (J11).
+ * The channel and configs that MyApp sets decide the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {

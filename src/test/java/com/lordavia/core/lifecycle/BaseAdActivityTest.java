@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rate dialog or popup ad when the user comes back to the app (J10).
+ * The rate dialog or popup ad when the user comes back to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAdActivityTest {

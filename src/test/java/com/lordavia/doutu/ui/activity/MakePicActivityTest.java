@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J7: making a picture in MakePicActivity, in legacy graphics: what is drawn is read from the
+ * Making a picture in MakePicActivity, in legacy graphics: what is drawn is read from the
  * bitmaps' descriptions (Rec adds drawn text and each path's paint to them) and canvas histories.
  */
 @RunWith(RobolectricTestRunner.class)
